@@ -1,0 +1,8 @@
+package com.jaltatia.gwagent;
+
+import java.io.Serializable;
+
+public class TriggerSession 
+    implements Serializable
+{
+}

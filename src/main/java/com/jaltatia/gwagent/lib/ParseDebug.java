@@ -1,0 +1,10 @@
+package com.jaltatia.gwagent.lib;
+
+class ParseDebug extends Parser
+{
+
+   void parse() 
+   {
+   }
+
+}

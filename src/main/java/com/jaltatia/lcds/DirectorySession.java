@@ -1,0 +1,5 @@
+package com.jaltatia.lcds;
+
+public class DirectorySession {
+
+}

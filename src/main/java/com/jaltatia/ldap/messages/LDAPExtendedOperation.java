@@ -1,0 +1,9 @@
+package com.jaltatia.ldap.messages;
+
+public class LDAPExtendedOperation {
+
+    //Constructors
+    public LDAPExtendedOperation() {
+    }
+
+}
