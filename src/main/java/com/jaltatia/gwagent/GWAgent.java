@@ -193,6 +193,7 @@ public class GWAgent {
 
               if(bTurnOnSSL) {
           Message.Info("Starting **SSL** proxy for " + Initialization.host + ":" + Initialization.remoteportSSL + " on port " + Initialization.localportSSL);
+          CommandProcessor.setLock();
           new SSLServer(Initialization.localportSSL, trigger_db, syntax);
           new TriggerAccessDaemon(new ServerSocket(Initialization.TriggerAccess), trigger_db);
           Message.Info("Starting TriggerAccessDaemon on: " + Initialization.TriggerAccess);

@@ -271,6 +271,9 @@ public class Ltap  implements DirectoryObjectManager
             throws ObjectExists {
         if (triggerWriteSession != null) throw new ObjectExists();
         triggerWriteSession = triggerDB.connect(new Authorization(user, password), true);
+        try {
+            triggerWriteSession.start();
+        } catch (LdapException.LdapTransactionException te) { }
         return new TriggerSession();
     }
     public void setCallBack(LTAPCallback callback) {
@@ -281,16 +284,16 @@ public class Ltap  implements DirectoryObjectManager
         try {
             triggerWriteSession.createTrigger(convert(t));
         } catch (IOException ioe) {
-
+            throw new DirectoryAccessError(ioe.toString());
         }
         catch (LdapException.LdapNameNotUniqueException nnue) {
-
+            throw new ObjectExists();
         }
         catch (LdapException.LdapTransactionException te) {
-
+            throw new DirectoryAccessError(te.toString());
         }
         catch (DN.InvalidDN invalidDN) {
-
+            throw new DirectoryAccessError(invalidDN.toString());
         }
     }
     public void deleteTrigger   (TriggerSession session, String name)
@@ -298,16 +301,16 @@ public class Ltap  implements DirectoryObjectManager
         try {
             triggerWriteSession.deleteTrigger(name);
         } catch (IOException ioe) {
-
+            throw new DirectoryAccessError(ioe.toString());
         }
         catch (LdapException.LdapNameNotFoundException nfe) {
-
+            throw new UnknownObject();
         }
         catch (LdapException.LdapAuthException ae) {
-
+            throw new DirectoryAccessError(ae.toString());
         }
         catch (LdapException.LdapTransactionException te) {
-
+            throw new DirectoryAccessError(te.toString());
         }
     }
     public LtapTrigger  fetch(TriggerSession session, String name)
@@ -316,13 +319,13 @@ public class Ltap  implements DirectoryObjectManager
         try {
             t = triggerWriteSession.fetch(name);
         } catch (IOException ioe) {
-
+            throw new DirectoryAccessError(ioe.toString());
         }
         catch (LdapException.LdapNameNotFoundException nfe) {
-
+            throw new UnknownObject();
         }
         catch (LdapException.LdapTransactionException te) {
-
+            throw new DirectoryAccessError(te.toString());
         }
         return convert(t);
     }
@@ -330,10 +333,16 @@ public class Ltap  implements DirectoryObjectManager
             throws CommitFailure, InvalidSession, DirectoryAccessError {
         try {
             if (commitx) triggerWriteSession.commit();
+            else triggerWriteSession.rollback();
         } catch (IOException ioe) {
+            throw new DirectoryAccessError(ioe.toString());
         }
-        catch (LdapException.LdapTransactionException te) { }
-        triggerWriteSession = null;
+        catch (LdapException.LdapTransactionException te) {
+            throw new InvalidSession();
+        }
+        finally {
+            triggerWriteSession = null;
+        }
     }
     LTAPCallback callback;
     Object syntax;

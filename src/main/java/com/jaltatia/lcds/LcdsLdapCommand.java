@@ -70,7 +70,9 @@ public class LcdsLdapCommand implements LdapCommand {
 	public String get_op() { return op; }
 
 	public int get_abandon_msgid() { return -1; }
-	public int get_msgid() { return -1; }
+	private static int last_msgid = 0;
+	private int msgid = ++last_msgid;
+	public int get_msgid() { return msgid; }
 
 	public LdapEntry makeAddAfterImage (String dn, Object syntax)
 	{

@@ -1,7 +1,8 @@
 package com.jaltatia.mode;
 
 public class card {
-  public Object getValue() {return(null);}
-  public void setValue(Object x) {return;}
+  private Object value;
+  public Object getValue() {return(value);}
+  public void setValue(Object x) {value = x;}
   
   }

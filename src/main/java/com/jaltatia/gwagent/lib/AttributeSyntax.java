@@ -75,8 +75,7 @@ class AttributeSyntax
 
 	AttributeSyntax()
 	{
-		attribute_table = new Hashtable();
-		ces = new cesSyntax();
+		init();
 	}
 
 	private void init()
@@ -121,7 +120,7 @@ class AttributeSyntax
 	StandLdapEntry stand_entry = (StandLdapEntry)root_entry;
 	if (subschema.length != 1)
 	    throw new LdapException (-1,"subschema not in root entry");
-	     LdapEntry schema_entry = stream.getEntry (subschema[0]);
+	     LdapEntry schema_entry = stream.getEntry (subschema[0], new String[] {"attributetypes"});
 	String attribute_types[] = schema_entry.getValue ("attributetypes");
 	for (int i=0; i<attribute_types.length; i++)
 	    parseAttribute (attribute_types[i]);

@@ -239,6 +239,7 @@ public class CommandProcessor extends Thread
         String dn = command.get_dn () ;
 
         if (command.isMod ()) getLock (dn) ;
+        else dn = null ;   // no lock taken, so the Command has none to release
 
         if (op == "abandon" && get (command.get_abandon_msgid ()) != null) {
 

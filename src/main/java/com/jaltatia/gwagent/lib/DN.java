@@ -254,7 +254,7 @@ public class DN implements Serializable
         private String getQuote ()
             throws InvalidDN
         {
-            char values[] = new char[128] ;
+            char values[] = new char[dn.length ()] ;
             int pos=0 ;
         
             // read up to the closing quote
@@ -272,7 +272,7 @@ public class DN implements Serializable
         private String getValue ()
             throws InvalidDN
         {
-            char value[] = new char[128] ;
+            char value[] = new char[dn.length ()] ;
             int pos = 0 ;
         
             getChar () ;

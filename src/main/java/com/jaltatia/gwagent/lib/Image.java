@@ -114,7 +114,7 @@ public class Image
       {
          before_image = ldap_access.getEntry(dn);
          after_image = before_image;
-         attributes = command.getChangeType();
+         init(ChangeNoChange, before_image);
       }
    }
    

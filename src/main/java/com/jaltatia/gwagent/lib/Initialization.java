@@ -17,7 +17,7 @@ public class Initialization
    public static int remoteport;
    public static int localport;
    public static int localportSSL;
-   public static String RunSSLServer; // whether to start the ssl listener
+   public static String RunSSLServer = "off"; // whether to start the ssl listener
    public static int remoteportSSL;
    public static String keystore;
    public static String keystorePW;

@@ -48,7 +48,7 @@ public class JavaObjectTriggerDB extends TriggerDB
       LdapException.LdapTransactionException
       {
 	 checkTrans(true);
-	 if (t.triggerAuth.equals(auth) || t.triggerAuth.equals(super_user))
+	 if (t.triggerAuth.equals(auth) || auth.equals(super_user))
 	 {
 	    backup.deleteTrigger(t); 
 	    update = true;

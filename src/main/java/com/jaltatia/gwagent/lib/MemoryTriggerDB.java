@@ -115,8 +115,8 @@ class MemoryTriggerDB implements Serializable
    {
       if (triggersByName.containsKey(trigger.triggerName))
 	 throw new LdapException.LdapNameNotUniqueException();
-      triggersByName.put(trigger.triggerName, trigger);
       EventConditionKey k = key(trigger);
+      triggersByName.put(trigger.triggerName, trigger);
       Hashtable h = (Hashtable) triggersByEventCondition.get(k);
       if (h==null) 
       {

@@ -28,7 +28,7 @@ class Queue {
 	synchronized boolean dequeue(String debug) {
 		if (debug != null)
 			Message.Trace("releasing semaphore " + this + " " + debug + " serving=" + serving);
-		if (serving++ == last_customer) return true;
+		if (++serving == last_customer) return true;
 		notifyAll();
 		return false;
 	};

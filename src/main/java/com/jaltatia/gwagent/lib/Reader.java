@@ -1,5 +1,6 @@
 package com.jaltatia.gwagent.lib;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,6 +36,7 @@ class Reader extends Thread {
 				Integer v = new Integer(code.substring(0,9));
 				conn.notify(v, buffer[9]);
 			}
+			throw new EOFException();   // closed by the action server
 		} catch (IOException x) {
 			if (!closed) conn.notify_all(x);
 		}

@@ -416,7 +416,7 @@ public class Trigger implements Serializable {
 			LdapException {
 		try {
 			StandLdapEntry entry = ((StandLdapEntry) s.getEntry("triggerClass="
-					+ escapeDNValue(type_name) + root));
+					+ escapeDNValue(type_name) + comma + root));
 			load_hash(entry, TrigWhen.before + triggerOp, before, level);
 			load_hash(entry, TrigWhen.after + triggerOp, after, level);
 			load_hash(entry, TrigWhen.failed + triggerOp, failed, level);

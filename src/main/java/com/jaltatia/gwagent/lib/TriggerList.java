@@ -24,6 +24,11 @@ public class TriggerList extends Thread {
 	 */
 	private Hashtable triggers = new Hashtable();
 
+	/**
+	 * The Image of this operation for each trigger, by trigger name.
+	 */
+	private Hashtable images = new Hashtable();
+
 	/*
 	 * The DN used for the LDAP operation.
 	 */
@@ -103,19 +108,22 @@ public class TriggerList extends Thread {
 		this.dn = dn;
 
 		trigger_db.start();
-		add(trigger_db, types, when, op, dn, syntax);
-		trigger_db.rollback();
+		try {
+			add(trigger_db, types, when, op, dn, syntax);
+		} finally {
+			trigger_db.rollback();
+		}
 
 		for (Enumeration en = triggers.elements(); en.hasMoreElements();) {
 			Trigger t = (Trigger) en.nextElement();
 
 			if (super_user_auth.equals(t.triggerAuth)) {
-				t.image = new Image(syntax, t, ldap_access, command, dn);
+				images.put(t.triggerName, new Image(syntax, t, ldap_access, command, dn));
 			} else {
 				if (Trigger.TrigWhen.before.equals(when)) {
 					triggers.remove(t.triggerName);
 				} else {
-					t.image = new Image(t, ldap_access, command, dn);
+					images.put(t.triggerName, new Image(t, ldap_access, command, dn));
 				}
 			}
 		}
@@ -200,7 +208,7 @@ public class TriggerList extends Thread {
 
 					Execute exec = GetExecute.get(trig, resource);
 
-					exec.execute_action(this, dn, (Image) trig.image,
+					exec.execute_action(this, dn, (Image) images.get(trig.triggerName),
 							command_number, ldap_status, bind_auth);
 				}
 				Message.Trace("thread waiting for command: " + command_number);
@@ -234,7 +242,7 @@ public class TriggerList extends Thread {
 					.hasMoreElements();) {
 				Trigger t = (Trigger) trigs.nextElement();
 
-				if (((Image) t.image).monitorCheck()) {
+				if (((Image) images.get(t.triggerName)).monitorCheck()) {
 					exists = true;
 				} else {
 					triggers.remove(t.triggerName);
@@ -258,7 +266,7 @@ public class TriggerList extends Thread {
 			for (Enumeration trigs = triggers.elements(); trigs
 					.hasMoreElements();) {
 				Trigger trig = (Trigger) trigs.nextElement();
-				LdapCommandStream ldap_access = ((Image) trig.image)
+				LdapCommandStream ldap_access = ((Image) images.get(trig.triggerName))
 						.getStream(stream);
 
 				String filter = trig.triggerFilter;

@@ -79,7 +79,7 @@ public class StandLdapCommand implements LdapCommand
         Enumeration e = list.getAttributeNames();
         Integer add_code = new Integer(0);
         while (e.hasMoreElements()) {
-            attributes.put(e.nextElement(),add_code);
+            attributes.put(((String)e.nextElement()).toLowerCase(),add_code);
         }
         return attributes;
     }

@@ -143,6 +143,7 @@ public class StandLdapCommandStream implements LdapCommandStream
                     String name = (String)enumr.nextElement();
                     ValueList vlist = list.getValue(name);
                     berval bv = vlist.getValue(0);
+                    if (bv == null) continue;   // types only
                     byte[] bvbytes = bv.getValue();
                     String strVal = new String(bvbytes);
                     System.err.println(name + "=" + strVal);
@@ -200,7 +201,11 @@ public class StandLdapCommandStream implements LdapCommandStream
 
     //-------------------------------------------------------------
     public boolean filter(String dn,String filter) throws IOException,LdapException {
-        return ldap_get(dn,filter,0,null,null);
+        try {
+            return ldap_get(dn,filter,0,null,null);
+        } catch (LdapException.LdapNameNotFoundException e) {
+            return false;   // no such entry: the filter does not match
+        }
     }
 
     //-------------------------------------------------------------
