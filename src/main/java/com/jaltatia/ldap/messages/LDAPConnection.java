@@ -69,6 +69,7 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
         to_server = theLink.getOutputStream();
         // send out the bind message
         new BindRequest(1, dn, passwd).send(to_server);
+        new BindResponse(from_server);
 
     }
 
@@ -96,9 +97,10 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
     public void add(LDAPEntry entry) throws IOException {
         AddRequest addreq = new AddRequest(entry.getDN(), (entry.getValue())
                 .getAttributes());
-        try {
-            addreq.send(to_server);
-        } catch (IOException e) {
+        addreq.send(to_server);
+        LDAPResult result = new AddResponse(from_server).getLDAPResult();
+        if (result.getResultCode() != 0) {
+            Message.Error("Add fails " + result.getResultCode());
         }
     }
 
@@ -106,6 +108,7 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
         dn = dname;
         passwd = pword;
         new BindRequest(1, dn, passwd).send(to_server);
+        new BindResponse(from_server);
     }
 
     public void authenticate(int ver, String dname, String pword)
@@ -114,7 +117,8 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
         version = ver;
         dn = dname;
         passwd = pword;
-        new BindRequest(1, dn, passwd).send(to_server);
+        new BindRequest(1, version, dn, passwd, authmethod).send(to_server);
+        new BindResponse(from_server);
 
     }
 
@@ -138,7 +142,7 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
             }
             CompareResponse cmp_response = new CompareResponse(from_server);
             LDAPResult result = cmp_response.getLDAPResult();
-            if (result.getResultCode() == 0) {
+            if (result.getResultCode() == 6) { // compareTrue
                 res = true;
                 break;
             } else {
@@ -150,9 +154,10 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
 
     public void delete(String DN) throws IOException {
         DelRequest dreq = new DelRequest(DN);
-        try {
-            dreq.send(to_server);
-        } catch (IOException e) {
+        dreq.send(to_server);
+        LDAPResult result = new DelResponse(from_server).getLDAPResult();
+        if (result.getResultCode() != 0) {
+            Message.Error("Delete fails " + result.getResultCode());
         }
     }
 
@@ -160,6 +165,8 @@ public class LDAPConnection implements ldapconst, LDAPv2 {
 
         UnbindRequest ubr = new UnbindRequest();
         ubr.send(to_server);
+        theLink.close();
+        theLink = null;
 
     }
 

@@ -1,5 +1,6 @@
 package com.jaltatia.ldap.messages;
 
+import com.jaltatia.ldap.util.ldapcdr;
 import com.jaltatia.ldap.util.ldapconst;
 
 import java.io.IOException;
@@ -7,6 +8,8 @@ import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /**
  *This class is used to convert an LDAP URL string to separate components of
@@ -36,7 +39,11 @@ public class LDAPUrl implements ldapconst {
     public LDAPUrl( String urlstring ) throws IOException {
 
       urlS = urlstring;
-      urltem = new URL(urlstring);
+      urltem = new URL(null, urlstring, new URLStreamHandler() {
+          protected URLConnection openConnection(URL u) throws IOException {
+              throw new IOException("an LDAP URL is only parsed");
+          }
+      });
       String attrString = null;
       String scopeString = null;
       int tokenType = 0;
@@ -50,6 +57,9 @@ public class LDAPUrl implements ldapconst {
       if (tempI == 47) sr.read(); //skip slash if any
 
       StreamTokenizer token = new StreamTokenizer(sr);
+      token.resetSyntax();
+      token.wordChars(0, 255);      // digits, '/' and quotes are plain characters
+      token.ordinaryChar('?');      // '?' separates the parts
       int index = 0;
 
       while ( (tokenType = token.nextToken() )  != StreamTokenizer.TT_EOF){
@@ -63,7 +73,7 @@ public class LDAPUrl implements ldapconst {
 
           switch (tokenType) {
             case StreamTokenizer.TT_WORD :
-              sw.write(token.sval);
+              sw.write(ldapcdr.fromURLString(token.sval));
               break;
             case '%' :
               tokenType = token.nextToken();

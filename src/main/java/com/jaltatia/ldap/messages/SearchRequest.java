@@ -494,7 +494,7 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
                        dec = ldapcdr.decode(din, true, tag);
                        value = (String)dec.getData();
                        bytes += dec.getEncodingLength();
-                       filter = nm + "=" + value; 
+                       filter = nm + "=" + ldapcdr.escapeFilterValue(value); 
                        break;
             case 0xa4: 
                        String[] temS = new String[1];
@@ -517,7 +517,7 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
                        dec = ldapcdr.decode(din, true, tag);
                        value = (String)dec.getData();
                        bytes += dec.getEncodingLength();
-                       filter = nm + ">=" + value; 
+                       filter = nm + ">=" + ldapcdr.escapeFilterValue(value); 
                        break;
             case 0xa6:
                        dec = ldapcdr.decode(din, false, 0);
@@ -529,7 +529,7 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
                        dec = ldapcdr.decode(din, true, tag);
                        value = (String)dec.getData();
                        bytes += dec.getEncodingLength();
-                       filter = nm + "<=" + value; 
+                       filter = nm + "<=" + ldapcdr.escapeFilterValue(value); 
                        break;
             case 0xa8:
                        dec = ldapcdr.decode(din, false, 0);
@@ -541,7 +541,7 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
                        dec = ldapcdr.decode(din, true, tag);
                        value = (String)dec.getData();
                        bytes += dec.getEncodingLength();
-                       filter = nm + "~=" + value; 
+                       filter = nm + "~=" + ldapcdr.escapeFilterValue(value); 
                        break;
         };
         if (filter != null)
@@ -585,13 +585,13 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
             switch (tag) {
                 case '\u0080': 
                                dec = ldapcdr.decode(din, false, 4);
-                               nm = (String)dec.getData();
+                               nm = ldapcdr.escapeFilterValue((String)dec.getData());
                                filter += (nm + "*"); 
                                bytes_used += dec.getEncodingLength();
                                break;
                 case '\u0081': 
                                dec = ldapcdr.decode(din, false, 4);
-                               nm = (String)dec.getData();
+                               nm = ldapcdr.escapeFilterValue((String)dec.getData());
                                temC = filter.charAt(filter.length()-1);
                                if (temC == '*') 
                                    filter += (nm + "*"); 
@@ -601,7 +601,7 @@ public class SearchRequest extends LDAPRequest implements ResponseRequired {
                                break;
                 case '\u0082': 
                                dec = ldapcdr.decode(din, false, 4);
-                               nm = (String)dec.getData();
+                               nm = ldapcdr.escapeFilterValue((String)dec.getData());
                                temC = filter.charAt(filter.length()-1);
                                if (temC == '*') 
                                    filter += nm;

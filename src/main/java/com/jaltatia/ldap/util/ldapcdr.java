@@ -55,6 +55,42 @@ public class ldapcdr implements ldapconst {
 
 	return temS.toString();
     }
+
+    /**
+    *  This method escapes the characters of a filter value that RFC 4515
+    *  reserves (* ( ) \ NUL) as \XX.
+    */
+    public static String escapeFilterValue(String s) {
+	StringBuffer temS = new StringBuffer();
+	for (int i = 0; i < s.length(); i++) {
+	    char temC = s.charAt(i);
+	    if ("*()\\\0".indexOf(temC) >= 0)
+		temS.append('\\').append(Integer.toHexString(temC + 0x100).substring(1));
+	    else
+		temS.append(temC);
+	}
+	return temS.toString();
+    }
+
+    /**
+    *  This method converts the \XX escapes of a filter value, and the older
+    *  \c form, back to characters.
+    */
+    public static String unescapeFilterValue(String s) {
+	StringBuffer temS = new StringBuffer();
+	int lens = s.length();
+	for (int i = 0; i < lens; i++) {
+	    char temC = s.charAt(i);
+	    if (temC == '\\' && i + 2 < lens && Character.digit(s.charAt(i+1), 16) >= 0
+		&& Character.digit(s.charAt(i+2), 16) >= 0) {
+		temC = (char) Integer.parseInt(s.substring(i+1, i+3), 16);
+		i += 2;
+	    } else if (temC == '\\' && i + 1 < lens)
+		temC = s.charAt(++i);
+	    temS.append(temC);
+	}
+	return temS.toString();
+    }
 	
     /**
      *   This method encodes a boolean value. 
@@ -383,6 +419,11 @@ public class ldapcdr implements ldapconst {
 	int index = 0;
 	StringReader fread =  new StringReader(val);
 	StreamTokenizer token = new StreamTokenizer( fread );
+	token.ordinaryChars('-', '9');	// an OID is a word, and '/' starts no comment
+	token.wordChars('-', '9');
+	token.wordChars(';', ';');	// attribute options
+	token.ordinaryChar('\'');	// quotes start no string
+	token.ordinaryChar('"');
 	
 	ByteArrayOutputStream bos = new ByteArrayOutputStream(1 + ( 1 + 1024) );
 	DataOutputStream out = new DataOutputStream(bos);
@@ -414,7 +455,7 @@ public class ldapcdr implements ldapconst {
 		    switch (tokenType) {
 							
 		    case '&':
-			try{  encodeComplexFilter(out, token, val, 160 ); // and
+			try{  val = val.substring(encodeComplexFilter(out, token, val, 160 )); // and
 			} catch (IOException e){
 			    Message.Error("Trouble in encodeComplexFilter: " +e);
 			}
@@ -422,7 +463,7 @@ public class ldapcdr implements ldapconst {
 								
 		    case '|':  
 			try {
-			    encodeComplexFilter(out,token, val, 161 ); // or
+			    val = val.substring(encodeComplexFilter(out,token, val, 161 )); // or
 			    } catch (IOException e) {
 				Message.Error("trouble in encodeComplexFilter:" + e);
 			    }
@@ -430,7 +471,7 @@ public class ldapcdr implements ldapconst {
 							
 		    case '!':    
 			try {
-				encodeComplexFilter(out, token, val, 162); // not
+				val = val.substring(encodeComplexFilter(out, token, val, 162)); // not
 			    } catch (IOException e) {
 				Message.Error("trouble in encodeComplexFilter:" + e);
 			    } 
@@ -630,7 +671,7 @@ public class ldapcdr implements ldapconst {
 	    }
 	    else {
 		tB = encodeString(name);
-		tB2 = encodeString(value);
+		tB2 = encodeString(unescapeFilterValue(value));
 					
 		int len1 = tB.length + tB2.length;
 					
@@ -783,7 +824,8 @@ public class ldapcdr implements ldapconst {
     }
 
 
-    public static void encodeComplexFilter(DataOutputStream out, StreamTokenizer token, String val, int tag) throws IOException {
+    // returns the length of the complex filter at the start of val
+    public static int encodeComplexFilter(DataOutputStream out, StreamTokenizer token, String val, int tag) throws IOException {
     byte[] temB = null;
 		
     String temS = null;
@@ -834,9 +876,7 @@ public class ldapcdr implements ldapconst {
 	balance=1;
 	esc = false;
 
-	while (balance != 0) {
-			
-	    tokenType = token.nextToken();
+	while (balance != 0 && (tokenType = token.nextToken()) != StreamTokenizer.TT_EOF) {
 			
 	    if (tokenType == '(') {
                  if (!esc)
@@ -852,7 +892,7 @@ public class ldapcdr implements ldapconst {
               }
 
 	}
-		
+	return i + 3; // "(", the operator, the nested filters and ")"
 	}
 		
 	
@@ -917,7 +957,7 @@ public class ldapcdr implements ldapconst {
 			ftype = 129; // any
 		    
  		if (sub1 != null)
-		    out.write(encodeString(sub1, ftype));
+		    out.write(encodeString(unescapeFilterValue(sub1), ftype));
 				
 		gotstar = true;
 
