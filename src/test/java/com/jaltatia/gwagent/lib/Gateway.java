@@ -52,15 +52,19 @@ public class Gateway {
         return new LDAPConnection("localhost", port, ADMIN, PASSWORD);
     }
 
+    /** A password as Crypt -e writes it: the low byte of each char. */
+    public static String crypt(String password) {
+        String crypted = new Crypt(0xc1).encrypt(password);
+        return new String(crypted.chars().map(ch -> ch & 0xFF).toArray(), 0, crypted.length());
+    }
+
     /** Writes ltap.config for the LDAP server, with every operation of interest, and reads it. */
     public static void configure(String... settings) throws Exception {
         port = freePort();
         triggerAccess = freePort();
-        String crypted = new Crypt(0xc1).encrypt(PASSWORD);   // Crypt -e writes the low byte of each char
-        crypted = new String(crypted.chars().map(ch -> ch & 0xFF).toArray(), 0, crypted.length());
         StringBuffer b = new StringBuffer()
             .append("Ldap\tlocalhost\t").append(ldap.getListenPort()).append("\n")
-            .append("SuperUser\t").append(ADMIN).append("\t\"").append(crypted).append("\"\n")
+            .append("SuperUser\t").append(ADMIN).append("\t\"").append(crypt(PASSWORD)).append("\"\n")
             .append("LocalPort\t").append(port).append("\nTriggerAccess\t").append(triggerAccess)
             .append("\nTriggerDB\tJavaObjectTriggerDB\nRoot\to=test\n");
         for (String op : new String[] {"add", "modify", "delete", "modrdn"})
