@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -137,6 +138,27 @@ public class Gateway {
         for (Trigger t : triggers) c.postMessage(new TriggerMessage(t));
         post(c, TriggerMessage.MessageCommit);
         c.close();
+    }
+
+    /** Deletes every trigger, as the super user. */
+    public static void removeAllTriggers() throws Exception {
+        Client c = admin(ADMIN, PASSWORD);
+        post(c, TriggerMessage.MessageStart);
+        post(c, TriggerMessage.MessageDeleteAll);
+        post(c, TriggerMessage.MessageCommit);
+        c.close();
+    }
+
+    /** Starts a replace of the attribute, on a connection of its own. */
+    public static Thread modifying(Callable<LDAPConnection> connect, String dn, String attribute, String value) {
+        Thread t = new Thread(() -> {
+            try (LDAPConnection c = connect.call()) {
+                c.modify("dn: " + dn, "changetype: modify", "replace: " + attribute, attribute + ": " + value);
+            } catch (Exception e) {
+            }
+        });
+        t.start();
+        return t;
     }
 
     /** An action server: keeps each trigger message's fields and answers with reply (none: closes). */

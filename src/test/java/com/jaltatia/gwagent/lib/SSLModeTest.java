@@ -70,13 +70,7 @@ class SSLModeTest {
         try (Socket quiesce = new Socket("localhost", quiescePort)) {
             quiesce.getOutputStream().write("quiet".getBytes());
             assertEquals(1, quiesce.getInputStream().read());
-            held = new Thread(() -> {
-                try (LDAPConnection c = sslClient()) {
-                    c.modify("dn: " + ANN, "changetype: modify", "replace: sn", "sn: Held");
-                } catch (Exception e) {
-                }
-            });
-            held.start();
+            held = modifying(SSLModeTest::sslClient, ANN, "sn", "Held");
             Thread.sleep(500);
             assertTrue(held.isAlive(), "held back while quiesced");
         }

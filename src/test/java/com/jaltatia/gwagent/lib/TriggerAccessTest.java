@@ -5,6 +5,7 @@ import com.unboundid.ldap.sdk.AddRequest;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPException;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,11 @@ class TriggerAccessTest {
         startLdap(null);
         ldap.add("dn: cn=Ann,ou=people,o=test", "objectClass: person", "cn: Ann", "sn: Smith");
         startGWAgent();
+    }
+
+    @AfterEach
+    void removeTriggers() throws Exception {
+        removeAllTriggers();
     }
 
     static Set<String> list(Client c, TriggerMessage first) throws Exception {
@@ -58,11 +64,6 @@ class TriggerAccessTest {
         }
         assertEquals("refuse", refuse.next()[0]);
         assertEquals("Smith", ldap.getEntry("cn=Ann,ou=people,o=test").getAttributeValue("sn"));
-        Client c = admin(ADMIN, PASSWORD);
-        post(c, TriggerMessage.MessageStart);
-        c.postMessage(new TriggerMessage(TriggerMessage.MessageDeleteTrigger, "refuse"));
-        post(c, TriggerMessage.MessageCommit);
-        c.close();
     }
 
     @Test
@@ -118,9 +119,6 @@ class TriggerAccessTest {
         c.postMessage(new TriggerMessage(trigger("after-firing", "after", "add", "type", "person", null)));
         assertEquals(0, post(c, TriggerMessage.MessageCommit));
         assertEquals(Set.of("fired", "after-firing"), committed("fired", "after-firing"));
-        post(c, TriggerMessage.MessageStart);
-        post(c, TriggerMessage.MessageDeleteAll);
-        post(c, TriggerMessage.MessageCommit);
         c.close();
     }
 
@@ -174,9 +172,6 @@ class TriggerAccessTest {
         post(c, TriggerMessage.MessageStart);
         c.postMessage(new TriggerMessage(trigger("after-error", "after", "add", "type", "person", null)));
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertEquals(0, post(c, TriggerMessage.MessageCommit)));
-        post(c, TriggerMessage.MessageStart);
-        post(c, TriggerMessage.MessageDeleteAll);
-        post(c, TriggerMessage.MessageCommit);
         c.close();
     }
 

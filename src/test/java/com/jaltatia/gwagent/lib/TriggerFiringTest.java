@@ -34,11 +34,7 @@ class TriggerFiringTest {
     @AfterEach
     void removeTriggers() throws Exception {
         Initialization.timeout = new Trigger.TimeOutDisp(10000, 3);
-        Client c = admin(ADMIN, PASSWORD);
-        post(c, TriggerMessage.MessageStart);
-        post(c, TriggerMessage.MessageDeleteAll);
-        post(c, TriggerMessage.MessageCommit);
-        c.close();
+        removeAllTriggers();
     }
 
     static String[] person(String cn) {
@@ -218,13 +214,7 @@ class TriggerFiringTest {
         slow.delay = 1000;
         register(trigger("slow", "before", "modify", "base", ANN, slow));
         long start = System.currentTimeMillis();
-        Thread first = new Thread(() -> {
-            try (LDAPConnection c = client()) {
-                modify(c, ANN, "title", "first");
-            } catch (Exception e) {
-            }
-        });
-        first.start();
+        Thread first = modifying(Gateway::client, ANN, "title", "first");
         Thread.sleep(300);
         try (LDAPConnection search = client(); LDAPConnection c = client()) {
             search.search(ANN, SearchScope.BASE, "(objectClass=*)");
@@ -242,13 +232,7 @@ class TriggerFiringTest {
         slow.delay = 1000;
         register(trigger("slow", "before", "modify", "base", ANN, slow));
         long start = System.currentTimeMillis();
-        Thread inFlight = new Thread(() -> {
-            try (LDAPConnection c = client()) {
-                modify(c, ANN, "title", "in flight");
-            } catch (Exception e) {
-            }
-        });
-        inFlight.start();
+        modifying(Gateway::client, ANN, "title", "in flight");
         Thread.sleep(200);
         try (LDAPConnection c = client()) {
             c.search(ANN, SearchScope.BASE, "(objectClass=*)");
@@ -258,13 +242,7 @@ class TriggerFiringTest {
             quiesce.getOutputStream().write("quiet".getBytes());
             assertEquals(1, quiesce.getInputStream().read());
             assertTrue(System.currentTimeMillis() - start >= 900, "acknowledged once the change in flight was done");
-            held = new Thread(() -> {
-                try (LDAPConnection c = client()) {
-                    modify(c, "cn=Pet,cn=Ann,ou=people,o=test", "description", "held");
-                } catch (Exception e) {
-                }
-            });
-            held.start();
+            held = modifying(Gateway::client, "cn=Pet,cn=Ann,ou=people,o=test", "description", "held");
             Thread.sleep(500);
             assertTrue(held.isAlive(), "held back while quiesced");
         }
