@@ -208,11 +208,16 @@ class TriggerFiringTest {
         assertEquals("debug", a.next()[0]);
     }
 
-    @Test
-    void changesOfOneDnRunOneAfterTheOtherBesideASearch() throws Exception {
+    /** A before trigger on Ann whose action server answers after a second. */
+    static void registerSlowTriggerOnAnn() throws Exception {
         Action slow = new Action((byte) 1);
         slow.delay = 1000;
         register(trigger("slow", "before", "modify", "base", ANN, slow));
+    }
+
+    @Test
+    void changesOfOneDnRunOneAfterTheOtherBesideASearch() throws Exception {
+        registerSlowTriggerOnAnn();
         long start = System.currentTimeMillis();
         Thread first = modifying(Gateway::client, ANN, "title", "first");
         Thread.sleep(300);
@@ -228,9 +233,7 @@ class TriggerFiringTest {
 
     @Test
     void quiesceWaitsForChangesInFlightAndHoldsBackNewOnes() throws Exception {
-        Action slow = new Action((byte) 1);
-        slow.delay = 1000;
-        register(trigger("slow", "before", "modify", "base", ANN, slow));
+        registerSlowTriggerOnAnn();
         long start = System.currentTimeMillis();
         modifying(Gateway::client, ANN, "title", "in flight");
         Thread.sleep(200);
